@@ -149,6 +149,7 @@ public class Main extends SimpleApplication {
         geom.move(7, 0, 0);
         geom.move(25, -2, 0);
         jets.attachChild(geom);
+        stateManager.getState(ShipAnimationState.class).setThrustEffects(jets, thrustSound);
 
         move = stateManager.getState(MovementState.class);
 
@@ -193,6 +194,7 @@ public class Main extends SimpleApplication {
         geom.setMaterial(mat);
 
         geom.move(0, 0, -10);
+        guiNode.attachChild(trailGeom);
 
         ed = stateManager.getState(GameSystemState.class).get(EntityData.class);
 
@@ -316,6 +318,21 @@ public class Main extends SimpleApplication {
 
         // Ship input is written to the entity every frame from the current movement state.
         ed.setComponent(shipEntity, new ShipInput(move.getThrust(), move.getTurn()));
+
+        // The current slot follows the ship as drawn until it lies far enough from the slot
+        // before, then the trail moves on to the next slot.
+        Node model = stateManager.getState(ModelState.class).getModel(shipEntity);
+        if( model != null ) {
+            Vector3f loc = model.getWorldTranslation().clone();
+            trail[trailIndex] = loc;
+            trailTime[trailIndex] = time;
+            trailScale[trailIndex] = (float)move.getThrust();
+            Vector3f last = trail[(trailIndex + trailSize - 1) % trailSize];
+            if( last == null || last.distanceSquared(loc) > trailThresholdSq ) {
+                trailIndex = (trailIndex + 1) % trailSize;
+            }
+            refreshTrailMesh();
+        }
     }
 
     /**
@@ -353,7 +370,7 @@ public class Main extends SimpleApplication {
 
             if( trail[lastIndex] == null ){
                 // Previous slot is empty so this point starts the trail
-                Joint joint = new Joint(trail[index].clone(), new Vector3f(), trailTime[lastIndex], trailScale[lastIndex]);
+                Joint joint = new Joint(trail[index].clone(), new Vector3f(), trailTime[index], trailScale[index]);
                 joints.add(joint);
                 continue;
             }
