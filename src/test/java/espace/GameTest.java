@@ -1,0 +1,180 @@
+package espace;
+
+import com.jme3.audio.AudioNode;
+import com.jme3.audio.AudioSource;
+import com.jme3.input.InputManager;
+import com.jme3.input.KeyInput;
+import com.jme3.input.event.KeyInputEvent;
+import com.jme3.math.Vector3f;
+import com.jme3.scene.Mesh;
+import com.jme3.scene.Node;
+import com.jme3.scene.Spatial;
+import com.jme3.scene.VertexBuffer;
+import com.jme3.system.AppSettings;
+import com.simsilica.es.Entity;
+import com.simsilica.es.EntityData;
+import com.simsilica.es.EntityId;
+import com.simsilica.es.EntitySet;
+
+import espace.es.ModelType;
+import espace.es.Position;
+import espace.es.ShipInput;
+
+import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+/**
+ *  Starts the real game in a 1280x720 window (run under Xvfb with
+ *  ALSOFT_DRIVERS=null on a machine with no screen or sound card) and
+ *  checks what it builds and how it answers the keys.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    private static Main app;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        app = new Main();
+        // As if the game had run for 100 s: trail points fade with their age, not the game's time
+        field(Main.class, "time").setFloat(app, 100);
+        AppSettings settings = new AppSettings(true);
+        settings.setResolution(1280, 720);
+        app.setSettings(settings);
+        app.setShowSettings(false);
+        app.start();
+        frames(5);
+    }
+
+    @AfterClass
+    public static void stopGame() {
+        app.stop(true);
+    }
+
+    /**
+     *  Runs the task on the render thread at the start of a frame.
+     */
+    private static <T> T call( Callable<T> task ) throws Exception {
+        return app.enqueue(task).get();
+    }
+
+    /**
+     *  Waits for the count of frames to pass.  Tasks queued while the render
+     *  thread runs the queue run in the same frame, so frames are told apart
+     *  by the timer, which moves on once a frame.
+     */
+    private static void frames( int count ) throws Exception {
+        long last = call(app.getTimer()::getTime);
+        while( count > 0 ) {
+            Thread.sleep(5);
+            long time = call(app.getTimer()::getTime);
+            if( time != last ) {
+                last = time;
+                count--;
+            }
+        }
+    }
+
+    /**
+     *  Feeds a key event as the window's keyboard would, in the time that
+     *  the InputManager permits events.
+     */
+    private static void key( int code, boolean pressed ) throws Exception {
+        call(() -> {
+            Field permitted = field(InputManager.class, "eventsPermitted");
+            permitted.setBoolean(app.getInputManager(), true);
+            app.getInputManager().onKeyEvent(new KeyInputEvent(code, ' ', pressed, false));
+            permitted.setBoolean(app.getInputManager(), false);
+            return null;
+        });
+        frames(2);
+    }
+
+    private static Field field( Class<?> type, String name ) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static Object field( String name ) throws Exception {
+        return field(Main.class, name).get(app);
+    }
+
+    private static EntityData ed() {
+        return app.getStateManager().getState(GameSystemState.class).get(EntityData.class);
+    }
+
+    private static Vector3f shipLocation() throws Exception {
+        return call(() -> ed().getComponent((EntityId)field("shipEntity"), Position.class).getLocation().toVector3f());
+    }
+
+    @Test
+    public void fieldHoldsMeteorsAndShipAtTheirPositions() throws Exception {
+        // Each model's distance from its entity's Position
+        List<Float> offsets = call(() -> {
+            List<Float> result = new ArrayList<>();
+            EntitySet models = ed().getEntities(Position.class, ModelType.class);
+            for( Entity e : models ) {
+                Node model = app.getStateManager().getState(ModelState.class).getModel(e.getId());
+                if( model.getParent() == app.getGuiNode().getChild("gameField") ) {
+                    Vector3f pos = e.get(Position.class).getLocation().toVector3f();
+                    result.add(pos.distance(model.getLocalTranslation()));
+                }
+            }
+            models.release();
+            return result;
+        });
+        assertEquals(26, offsets.size());
+        // Mobs are drawn 100 ms behind the body, the fastest moving 12 units a second
+        for( float offset : offsets ) {
+            assertEquals(0, offset, 2.5);
+        }
+        assertEquals(new Vector3f(68, 36, 0), shipLocation());
+    }
+
+    private static Object[] thrustState() throws Exception {
+        return call(() -> {
+            EntityId ship = (EntityId)field("shipEntity");
+            Node jets = (Node)field("jets");
+            return new Object[] { ed().getComponent(ship, ShipInput.class).getThrust(),
+                                  jets.getParent() == app.getStateManager().getState(ModelState.class).getModel(ship),
+                                  jets.getLocalCullHint(),
+                                  ((AudioNode)field("thrustSound")).getStatus() };
+        });
+    }
+
+    @Test
+    public void flyingMovesShipWithJetsSoundAndTrail() throws Exception {
+        Mesh trailMesh = (Mesh)field("trailMesh");
+
+        Vector3f start = shipLocation();
+        int startTriangles = call(trailMesh::getTriangleCount);
+        key(KeyInput.KEY_W, true);
+        assertArrayEquals(new Object[] { 1.0, true, Spatial.CullHint.Inherit, AudioSource.Status.Playing },
+                          thrustState());
+        Thread.sleep(2000);
+        key(KeyInput.KEY_W, false);
+        assertArrayEquals(new Object[] { 0.0, true, Spatial.CullHint.Always, AudioSource.Status.Stopped },
+                          thrustState());
+
+        // From rest, 2 s at 5 units/s² moves the nose (+y) at least 10 units
+        Vector3f moved = shipLocation().subtract(start);
+        assertEquals(0, moved.x, 0.01);
+        assertTrue("moved " + moved, moved.y > 10);
+
+        assertTrue(call(trailMesh::getTriangleCount) > startTriangles + 10);
+        float startAlpha = call(() -> ((FloatBuffer)trailMesh.getBuffer(VertexBuffer.Type.Color).getData()).get(3));
+        assertTrue("trail start alpha " + startAlpha, startAlpha > 0);
+    }
+}
