@@ -22,8 +22,8 @@ import espace.es.ShipInput;
 
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -119,28 +119,43 @@ public class GameTest {
         return call(() -> ed().getComponent((EntityId)field("shipEntity"), Position.class).getLocation().toVector3f());
     }
 
-    @Test
-    public void fieldHoldsMeteorsAndShipAtTheirPositions() throws Exception {
-        // Each model's distance from its entity's Position
-        List<Float> offsets = call(() -> {
-            List<Float> result = new ArrayList<>();
+    /**
+     *  Maps each entity drawn under ModelState's root to where its model is,
+     *  checking that this is at the entity's Position.
+     */
+    private static Map<EntityId, Vector3f> modelPlaces() throws Exception {
+        Map<EntityId, Vector3f[]> places = call(() -> {
+            Map<EntityId, Vector3f[]> result = new HashMap<>();
             EntitySet models = ed().getEntities(Position.class, ModelType.class);
             for( Entity e : models ) {
                 Node model = app.getStateManager().getState(ModelState.class).getModel(e.getId());
                 if( model.getParent() == app.getGuiNode().getChild("gameField") ) {
-                    Vector3f pos = e.get(Position.class).getLocation().toVector3f();
-                    result.add(pos.distance(model.getLocalTranslation()));
+                    result.put(e.getId(), new Vector3f[] { model.getLocalTranslation().clone(),
+                                                           e.get(Position.class).getLocation().toVector3f() });
                 }
             }
             models.release();
             return result;
         });
-        assertEquals(26, offsets.size());
-        // Mobs are drawn 100 ms behind the body, the fastest moving 12 units a second
-        for( float offset : offsets ) {
-            assertEquals(0, offset, 2.5);
-        }
+        Map<EntityId, Vector3f> result = new HashMap<>();
+        places.forEach((id, place) -> {
+            // Mobs are drawn 100 ms behind the body, the fastest moving 12 units a second
+            assertEquals(0, place[0].distance(place[1]), 2.5);
+            result.put(id, place[0]);
+        });
+        return result;
+    }
+
+    @Test
+    public void fieldHoldsMeteorsDriftingAndShipAtRest() throws Exception {
+        Map<EntityId, Vector3f> start = modelPlaces();
+        assertEquals(26, start.size());
         assertEquals(new Vector3f(68, 36, 0), shipLocation());
+        Thread.sleep(500);
+        Map<EntityId, Vector3f> later = modelPlaces();
+        start.keySet().removeIf(id -> start.get(id).equals(later.get(id)));
+        assertEquals(25, start.size());
+        assertFalse(start.containsKey(field("shipEntity")));
     }
 
     private static Object[] thrustState() throws Exception {
