@@ -320,18 +320,20 @@ public class Main extends SimpleApplication {
         ed.setComponent(shipEntity, new ShipInput(move.getThrust(), move.getTurn()));
 
         // The current slot follows the ship as drawn until it lies far enough from the slot
-        // before, then the trail moves on to the next slot.
+        // before, then the trail moves on to the next slot. The mesh is refreshed first, while
+        // the current slot still holds the newest point.
         Node model = stateManager.getState(ModelState.class).getModel(shipEntity);
         if( model != null ) {
             Vector3f loc = model.getWorldTranslation().clone();
             trail[trailIndex] = loc;
             trailTime[trailIndex] = time;
             trailScale[trailIndex] = (float)move.getThrust();
+            refreshTrailMesh();
+
             Vector3f last = trail[(trailIndex + trailSize - 1) % trailSize];
             if( last == null || last.distanceSquared(loc) > trailThresholdSq ) {
                 trailIndex = (trailIndex + 1) % trailSize;
             }
-            refreshTrailMesh();
         }
     }
 
