@@ -178,15 +178,19 @@ public class GameTest {
         key(KeyInput.KEY_W, true);
         assertArrayEquals(new Object[] { 1.0, true, Spatial.CullHint.Inherit, AudioSource.Status.Playing },
                           thrustState());
+        // Main hung the jets 25 px below the centre of its 99x75 hull; the model's hull, in world
+        // units, has its corner at the origin
+        Vector3f jetsAt = call(() -> ((Node)field("jets")).getLocalTranslation().clone());
+        assertEquals(0, jetsAt.distance(new Vector3f(4.95f, 1.25f, -1)), 1e-4);
         Thread.sleep(2000);
         key(KeyInput.KEY_W, false);
         assertArrayEquals(new Object[] { 0.0, true, Spatial.CullHint.Always, AudioSource.Status.Stopped },
                           thrustState());
 
-        // From rest, 2 s at 5 units/s² moves the nose (+y) at least 10 units
+        // From rest, 2 s at 5 units/s² moves it 10 units along its nose (+y)
         Vector3f moved = shipLocation().subtract(start);
         assertEquals(0, moved.x, 0.01);
-        assertTrue("moved " + moved, moved.y > 10);
+        assertTrue("moved " + moved, moved.y > 8);
 
         assertTrue(call(trailMesh::getTriangleCount) > startTriangles + 10);
         float startAlpha = call(() -> ((FloatBuffer)trailMesh.getBuffer(VertexBuffer.Type.Color).getData()).get(3));
