@@ -534,6 +534,9 @@ public class Main extends SimpleApplication {
         int colorPos = 0;
 
         int index = trailIndex + 1;
+        if( index >= trailSize ) {
+            index = 0;
+        }
         for( int i = 1; i < trailSize; i++ ) {
             int lastGoodIndex = index;
             index++;

@@ -146,6 +146,9 @@ public class ModelState extends BaseAppState {
 
     protected void updateModel( Entity e, Spatial model ) {
         Position pos = e.get(Position.class);
+        // Mob sets hold no Position; the mob places its model on each update.
+        if( pos == null )
+            return;
 
         model.setLocalTranslation(pos.getLocation().toVector3f());
         model.setLocalRotation(pos.getFacing().toQuaternion());
@@ -175,6 +178,10 @@ public class ModelState extends BaseAppState {
 
     protected void removeModels( Set<Entity> set ) {
         for( Entity e : set ) {
+            // A mob's spatial stays until the mob itself is removed
+            if( mobIndex.containsKey(e.getId()) )
+                continue;
+
             Spatial model = modelCache.remove(e.getId());
             if( model != null ) {
                 model.removeFromParent();
@@ -240,7 +247,10 @@ public class ModelState extends BaseAppState {
         models.release();
         mobs.release();
 
+        root.detachAllChildren();
         modelCache.clear();
+        mobCache.clear();
+        mobIndex.clear();
     }
 
     private class Mob {

@@ -196,4 +196,15 @@ public class GameTest {
         float startAlpha = call(() -> ((FloatBuffer)trailMesh.getBuffer(VertexBuffer.Type.Color).getData()).get(3));
         assertTrue("trail start alpha " + startAlpha, startAlpha > 0);
     }
+
+    @Test
+    public void modelsComeBackOnceWhenModelStateIsEnabledAgain() throws Exception {
+        ModelState models = app.getStateManager().getState(ModelState.class);
+        call(() -> { models.setEnabled(false); return null; });
+        frames(2);
+        call(() -> { models.setEnabled(true); return null; });
+        frames(2);
+        assertEquals(26, (int)call(((Node)app.getGuiNode().getChild("gameField"))::getQuantity));
+        assertEquals(26, modelPlaces().size());
+    }
 }
