@@ -100,8 +100,8 @@ public class Main extends SimpleApplication {
         thrustSound.setLooping(true);
         thrustSound.setReverbEnabled(false);
 
-        Quad test = new Quad(99, 75);
-        Geometry geom = new Geometry("test", test);
+        Quad hull = new Quad(99, 75);
+        Geometry geom = new Geometry("hull", hull);
 
         Texture tex = GuiGlobals.getInstance().loadTexture("Textures/playerShip1_blue.png", false, false);
         Material mat = GuiGlobals.getInstance().createMaterial(tex, false).getMaterial();
