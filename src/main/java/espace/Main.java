@@ -380,7 +380,6 @@ public class Main extends SimpleApplication {
             Vector3f last = trail[lastIndex];
             float lastTime = trailTime[lastIndex];
             Vector3f vert = trail[index];
-            float vertTime = trailTime[index];
             if( oldestTime < 0 || oldestTime > lastTime )
                 oldestTime = lastTime;
 
